@@ -1,0 +1,178 @@
+package com.zalrevex.activity;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
+import cn.finalteam.okhttpfinal.JsonHttpRequestCallback;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zalrevex.qjb_master.R;
+import com.zalrevex.utils.Commons;
+import com.zalrevex.utils.MyHttpCycleContext;
+
+public class RenZhengTwoActivity extends AppCompatActivity implements MyHttpCycleContext {
+
+    private Toolbar toolbar;
+    private TextView title;
+
+    private TextView tv_1,tv_2;
+
+    private SimpleDraweeView img_1,img_2;
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.renzheng_2);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("");
+
+        title = (TextView) findViewById(R.id.title);
+        title.setText("实名认证");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+                overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
+            }
+        });
+
+
+        initView();
+
+    }
+
+
+
+    private void initView(){
+        tv_1 = (TextView)findViewById(R.id.tv_1);
+        tv_2 = (TextView)findViewById(R.id.tv_2);
+
+        img_1 = (SimpleDraweeView) findViewById(R.id.img_1);
+        img_2 = (SimpleDraweeView) findViewById(R.id.img_2);
+
+        getInfo();
+        getImg1("11");
+        getImg2("12");
+    }
+
+    private void getInfo(){
+        String url = "http://203.0.113.10:1454/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+        HttpRequest.get(url, new JsonHttpRequestCallback() {
+            @Override
+            protected void onSuccess(JSONObject jsonObject) {
+                super.onSuccess(jsonObject);
+                if(jsonObject.getInteger("status")==0){
+                    Toast.makeText(RenZhengTwoActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                }else{
+                    JSONObject obj = jsonObject.getJSONObject("obj");
+                    tv_1.setText(obj.getString("realName"));
+
+                    String card_no = obj.getString("identityCard").substring(0,6)+"********"+obj.getString("identityCard").substring(14,obj.getString("identityCard").length());
+                    tv_2.setText(card_no);
+
+
+
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                Toast.makeText(RenZhengTwoActivity.this,"获取信息失败",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+
+
+    private void getImg1(String type){
+        String url = "http://203.0.113.10:1454/v1/attachment/"+Commons.getSahrePreference(this).getCustomer_id()+"/type/"+type;
+        HttpRequest.get(url, new JsonHttpRequestCallback() {
+            @Override
+            protected void onSuccess(JSONObject jsonObject) {
+                Log.d("aaaaa", jsonObject.toJSONString());
+                super.onSuccess(jsonObject);
+                if(jsonObject.getInteger("status")==0){
+                    Toast.makeText(RenZhengTwoActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                }else{
+
+                    JSONArray list = jsonObject.getJSONArray("list");
+                    if(list.size()!=0){
+                        img_1.setImageURI(Uri.parse(list.getJSONObject(0).getString("path")));
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                Toast.makeText(RenZhengTwoActivity.this,"获取信息失败",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void getImg2(String type){
+        String url = "http://203.0.113.10:1454/v1/attachment/"+Commons.getSahrePreference(this).getCustomer_id()+"/type/"+type;
+        HttpRequest.get(url, new JsonHttpRequestCallback() {
+            @Override
+            protected void onSuccess(JSONObject jsonObject) {
+                Log.d("aaaaa", jsonObject.toJSONString());
+                super.onSuccess(jsonObject);
+                if(jsonObject.getInteger("status")==0){
+                    Toast.makeText(RenZhengTwoActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                }else{
+
+                    JSONArray list = jsonObject.getJSONArray("list");
+                    if(list.size()!=0){
+                        img_2.setImageURI(Uri.parse(list.getJSONObject(0).getString("path")));
+
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                super.onFailure(errorCode, msg);
+                Toast.makeText(RenZhengTwoActivity.this,"获取信息失败",Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+
+
+    protected final String HTTP_TASK_KEY = "HttpTaskKey_" + hashCode();
+    @Override
+    public String getHttpTaskKey() {
+        return HTTP_TASK_KEY;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
+    }
+
+
+
+}
