@@ -97,7 +97,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
      * 进行版本号验证
      */
     private void getInfo(){
-        String url = "http://203.0.113.10:1454/v1/version/2";// 请求接口地址
+        String url = getString(R.string.server_url) + "/v1/version/2";// 请求接口地址
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {

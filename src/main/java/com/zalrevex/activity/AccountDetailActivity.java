@@ -113,7 +113,7 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
                                 // pageNo moves forward before the URL is built. The second page,
                                 // for example, requests "page=2&size=10".
                                 pageNo++;
-                                url  = "http://203.0.113.10:1454/v1/master/"+account_id+"/accountLog?page="+pageNo+"&size="+pageSize;
+                                url  = getString(R.string.server_url) + "/v1/master/"+account_id+"/accountLog?page="+pageNo+"&size="+pageSize;
                                 getInfo(url);
                             }
                         },1000);
@@ -127,7 +127,7 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
             }
         });
 
-        url  = "http://203.0.113.10:1454/v1/master/"+account_id+"/accountLog?page="+pageNo+"&size="+pageSize;
+        url  = getString(R.string.server_url) + "/v1/master/"+account_id+"/accountLog?page="+pageNo+"&size="+pageSize;
         getInfo(url);
     }
 

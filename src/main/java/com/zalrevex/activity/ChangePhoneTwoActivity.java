@@ -88,7 +88,7 @@ public class ChangePhoneTwoActivity extends AppCompatActivity implements View.On
             return;
         }
 
-        String url = "http://203.0.113.1:1454/v1/sms";
+        String url = getString(R.string.server_url) + "/v1/sms";
         final RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         object.put("phone",mPhone);
@@ -119,7 +119,7 @@ public class ChangePhoneTwoActivity extends AppCompatActivity implements View.On
     }
 
     private void submit(String username,String code){
-        String url = "http://203.0.113.1:1454/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
         final RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         object.put("username",username);

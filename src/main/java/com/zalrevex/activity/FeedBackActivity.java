@@ -82,7 +82,7 @@ public class FeedBackActivity extends AppCompatActivity implements MyHttpCycleCo
 
     
     private void submit(String content){
-        String url = "http://203.0.113.1:1454/v1/feedback";
+        String url = getString(R.string.server_url) + "/v1/feedback";
         final RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         object.put("title","");

@@ -78,7 +78,7 @@ public class ForgetPasswordOneActivity extends AppCompatActivity implements View
     private void getCode() {
         String s=phone.getText().toString().trim();
         if (s!=null&&!s.equals("")){
-            String url="http://203.0.113.10:1454/v1/sms";
+            String url=getString(R.string.server_url) + "/v1/sms";
             RequestParams params = new RequestParams(this);
             JSONObject object=new JSONObject();
             object.put("phone",s);

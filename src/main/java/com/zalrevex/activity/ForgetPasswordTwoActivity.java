@@ -97,7 +97,7 @@ public class ForgetPasswordTwoActivity extends AppCompatActivity implements MyHt
     }
 
     private void submit(String pwd) {
-        String url="http://203.0.113.10:1454/v1/master/";
+        String url=getString(R.string.server_url) + "/v1/master/";
         RequestParams params = new RequestParams(this);
         JSONObject object=new JSONObject();
         object.put("username",name);

@@ -65,7 +65,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getInfo() {
-        String url = "http://203.0.113.10:1454/v1/master/index";
+        String url = getString(R.string.server_url) + "/v1/master/index";
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {

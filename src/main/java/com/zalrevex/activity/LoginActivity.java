@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void submit(String hostnamne, final String pass_word) {
         //登录接口
-        String url = "http://203.0.113.10:1454/v1/master/session";
+        String url = getString(R.string.server_url) + "/v1/master/session";
         RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         object.put("username", hostnamne);

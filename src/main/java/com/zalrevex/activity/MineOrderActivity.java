@@ -139,7 +139,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 pageNo++;
-                                url = "http://203.0.113.1:1454/v1/master/"+
+                                url = getString(R.string.server_url) + "/v1/master/"+
                                         userId + "/status/"+status+"/order?page=" + pageNo+"&size="+pageSize;
                                 getOrders(url);
                             }
@@ -154,7 +154,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        url = "http://203.0.113.1:1454/v1/master/"+userId + "/status/"+status+"/order?page=" + pageNo+"&size="+pageSize;
+        url = getString(R.string.server_url) + "/v1/master/"+userId + "/status/"+status+"/order?page=" + pageNo+"&size="+pageSize;
         getOrders(url);
 
     }
@@ -233,7 +233,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
                     canload = true;
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    url = "http://203.0.113.1:1454/v1/master/"
+                    url = getString(R.string.server_url) + "/v1/master/"
                             + userId + "/status/" + status + "/order?page=" + pageNo + "&size=" + pageSize;
                     getOrders(url);
 
@@ -252,7 +252,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
                     canload = true;
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    url = "http://203.0.113.1:1454/v1/master/"
+                    url = getString(R.string.server_url) + "/v1/master/"
                             + userId + "/status/" + status + "/order?page=" + pageNo + "&size=" + pageSize;
                     getOrders(url);
 
@@ -271,7 +271,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
                     canload = true;
                     list.clear();
                     adapter.notifyDataSetChanged();
-                    url = "http://203.0.113.1:1454/v1/master/"
+                    url = getString(R.string.server_url) + "/v1/master/"
                             + userId + "/status/" + status + "/order?page=" + pageNo + "&size=" + pageSize;
                     getOrders(url);
 
@@ -292,7 +292,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
         canload = true;
         list.clear();
         adapter.notifyDataSetChanged();
-        url = "http://203.0.113.1:1454/v1/master/"
+        url = getString(R.string.server_url) + "/v1/master/"
                 + userId + "/status/" + status+"/order?page=" + pageNo+"&size="+pageSize;
         getOrders(url);
     }

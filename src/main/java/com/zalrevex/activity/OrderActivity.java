@@ -146,10 +146,10 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                             public void run() {
                                 pageNo++;
                                 if (isLogin) {
-                                    url = "http://203.0.113.1:1454/v1/master/" + userId + "/order?page=" + pageNo + "&size=" + pageSize;
+                                    url = getString(R.string.server_url) + "/v1/master/" + userId + "/order?page=" + pageNo + "&size=" + pageSize;
                                     getOrders(url);
                                 }else{
-                                    url = "http://203.0.113.1:1454/v1/order?page=" + pageNo + "&size=" + pageSize;
+                                    url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
                                     getOrders(url);
                                 }
                             }
@@ -165,10 +165,10 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         });
 
         if (isLogin) {
-            url = "http://203.0.113.1:1454/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }else{
-            url = "http://203.0.113.1:1454/v1/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }
 
@@ -271,10 +271,10 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         list.clear();
         adapter.notifyDataSetChanged();
         if (Commons.isLogin(OrderActivity.this)) {
-            url = "http://203.0.113.1:1454/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }else{
-            url = "http://203.0.113.1:1454/v1/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }
     }

@@ -96,7 +96,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void getCode(){
         String name = phone.getText().toString().trim();
         if(name!=null&&!name.equals("")){
-            String url = "http://203.0.113.10:1454/v1/sms";
+            String url = getString(R.string.server_url) + "/v1/sms";
             RequestParams params = new RequestParams(this);
             JSONObject json = new JSONObject();
             json.put("phone",name);
@@ -147,7 +147,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void submit(String name, String code, final String pwd){
-        String url = "http://203.0.113.10:1454/v1/master/";
+        String url = getString(R.string.server_url) + "/v1/master/";
         RequestParams params = new RequestParams(this);
         JSONObject json = new JSONObject();
         json.put("username",name);

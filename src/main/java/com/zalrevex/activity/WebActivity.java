@@ -57,13 +57,9 @@ public class WebActivity extends AppCompatActivity implements  MyHttpCycleContex
         huodongwebview.setWebViewClient(new WebViewClient());
         huodongwebview.setMotionEventSplittingEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
-        mWebSettings.setAppCacheMaxSize(1024*1024*8);
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        String appCachePath = getCacheDir().getAbsolutePath();
-        mWebSettings.setAppCachePath(appCachePath);
         mWebSettings.setAllowFileAccess(false);
-        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setJavaScriptEnabled(true);
 
         getInfo();
@@ -75,9 +71,9 @@ public class WebActivity extends AppCompatActivity implements  MyHttpCycleContex
     private void getInfo() {
         String url = "";
         if (type == 1){
-            url = "http://203.0.113.1:1454/v1/url/masterContact";
+            url = getString(R.string.server_url) + "/v1/url/masterContact";
         }else if (type == 2){
-            url = "http://203.0.113.1:1454/v1/url/masterProtocol";
+            url = getString(R.string.server_url) + "/v1/url/masterProtocol";
         }
 
 

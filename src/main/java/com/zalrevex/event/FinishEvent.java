@@ -1,0 +1,4 @@
+package com.zalrevex.event;
+
+public class FinishEvent {
+}
