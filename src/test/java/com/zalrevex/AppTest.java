@@ -24,12 +24,15 @@ import com.zalrevex.utils.TimeJudgmentUtils;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +45,7 @@ public abstract class AppTest {
     @Before
     public void freshApp() throws Exception {
         StubServer.start(1454);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         // statics outlive a test in Robolectric: a new EventBus and no tap remembered
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(TimeJudgmentUtils.class, "lastClickTime", -1000L);
@@ -60,8 +64,8 @@ public abstract class AppTest {
         launcher.getTabHost().setCurrentTab(tab);
         Intent intent = shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        ReflectionHelpers.setField(controller.get(), "mParent", launcher);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setParent(launcher);
         return controller.setup().get();
     }
 
@@ -102,7 +106,7 @@ public abstract class AppTest {
     /** Scrolls to the list's end, where the screens ask for the next page after a second. */
     protected static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);
-        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
         listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
