@@ -90,6 +90,7 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
         adapter = new LogAdapter(this,list);
 
         log_lv = (ListView)findViewById(R.id.log_lv);
+        log_lv.addFooterView(footView);
         log_lv.setAdapter(adapter);
 
         log_lv.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalrevex.bean.OrderBean;
@@ -13,28 +12,10 @@ import com.zalrevex.qjb_master.R;
 
 import java.util.List;
 
-public class OrderAdapter extends BaseAdapter {
-    private Context context;
-    private List<OrderBean> list;
+public class OrderAdapter extends BeanAdapter<OrderBean> {
 
     public OrderAdapter(Context context, List<OrderBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

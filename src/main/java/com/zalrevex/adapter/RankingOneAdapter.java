@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -14,28 +13,10 @@ import com.zalrevex.qjb_master.R;
 
 import java.util.List;
 
-public class RankingOneAdapter extends BaseAdapter {
-    private Context context;
-    private List<MonthRankingBean> list;
+public class RankingOneAdapter extends BeanAdapter<MonthRankingBean> {
 
     public RankingOneAdapter(Context context, List<MonthRankingBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalrevex.bean.SkillBean;
@@ -12,28 +11,10 @@ import com.zalrevex.qjb_master.R;
 
 import java.util.List;
 
-public class SkillAdapter extends BaseAdapter {
-    private Context context;
-    private List<SkillBean> list;
+public class SkillAdapter extends BeanAdapter<SkillBean> {
 
     public SkillAdapter(Context context, List<SkillBean> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override
