@@ -88,10 +88,7 @@ public class StubServer {
         String[] p = path.replaceAll("/+$", "").split("/");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        JSONObject body = "GET".equals(method) ? new JSONObject() : JSON.parseObject(read(exchange.getRequestBody()));
-        if (body == null) {
-            body = new JSONObject();
-        }
+        String text = read(exchange.getRequestBody());
         if (p.length == 3 && p[1].equals("files")) {
             byte[] file = uploads.containsKey(p[2]) ? uploads.get(p[2])
                     : Files.exists(DATA.resolve(p[2])) ? Files.readAllBytes(DATA.resolve(p[2])) : null;
@@ -100,6 +97,7 @@ public class StubServer {
         }
         JSONObject reply;
         try {
+            JSONObject body = text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
             reply = route(method, Arrays.copyOfRange(p, Math.min(2, p.length), p.length), query, body, base);
         } catch (RuntimeException e) {
             reply = fail("请求有误：" + e.getMessage());

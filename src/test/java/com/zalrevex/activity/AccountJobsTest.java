@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
@@ -38,6 +39,8 @@ public class AccountJobsTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         click(login.findViewById(R.id.login));
         waitForToast("请输入手机号");
+        login.findViewById(R.id.login).performClick();
+        assertEquals("a second tap at once is ignored", 1, ShadowToast.shownToastCount());
         type(login, R.id.phone, "13800000001");
         click(login.findViewById(R.id.login));
         waitForToast("请输入密码");

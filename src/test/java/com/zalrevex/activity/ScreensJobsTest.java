@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.server.StubServer;
+
 /** Order detail, settings, certification, industry, web pages and about. */
 public class ScreensJobsTest extends AppTest {
 
@@ -170,6 +172,15 @@ public class ScreensJobsTest extends AppTest {
             WebView view = (WebView) web.findViewById(R.id.huodongwebview);
             waitFor(() -> ("http://127.0.0.1:1454/files/" + page[2]).equals(shadowOf(view).getLastLoadedUrl()));
         }
+    }
+
+    @Test
+    public void aboutSaysTheAppIsLatestWhenTheServerHasNoNewerVersion() throws Exception {
+        StubServer.state().getJSONObject("version").put("version", "1.0");
+        AboutActivity about = start(AboutActivity.class);
+        click(about.findViewById(R.id.ll_2));
+        waitForToast("当前已是最新版本");
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
