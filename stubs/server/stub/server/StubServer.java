@@ -315,8 +315,7 @@ public class StubServer {
         int count = 0;
         Map<String, JSONObject> months = new LinkedHashMap<>();
         Map<String, JSONObject> provinces = new LinkedHashMap<>();
-        Calendar monthStart = Calendar.getInstance();
-        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1, 0, 0, 0);
+        long monthStart = monthStart();
         for (JSONObject order : list("orders")) {
             if (!order.containsKey("finishedAt")) {
                 continue;
@@ -325,7 +324,7 @@ public class StubServer {
             count++;
             total += price;
             add(provinces, order.getString("province"), price).put("name", order.getString("province"));
-            if (order.getLongValue("finishedAt") >= monthStart.getTimeInMillis()) {
+            if (order.getLongValue("finishedAt") >= monthStart) {
                 JSONObject master = find("masters", "id", order.getString("masterId"));
                 add(months, master.getString("id"), price).fluentPut("username", master.getString("username"))
                         .fluentPut("realName", master.getString("realName"))
@@ -335,6 +334,13 @@ public class StubServer {
         JSONObject ranking = new JSONObject().fluentPut("personalMonth", sorted(months)).fluentPut("provinceAll", sorted(provinces));
         return ok().fluentPut("statisticsAll", new JSONObject().fluentPut("count", count).fluentPut("total", total))
                 .fluentPut("ranking", ranking);
+    }
+
+    /** The first moment of this month: the monthly ranking and income start there. */
+    private static long monthStart() {
+        Calendar start = Calendar.getInstance();
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), 1, 0, 0, 0);
+        return start.getTimeInMillis();
     }
 
     private static JSONObject add(Map<String, JSONObject> sums, String key, double price) {
@@ -375,14 +381,13 @@ public class StubServer {
     /** enable, disable; all and month are sums of the income in the log. */
     private static JSONObject account(JSONObject master) {
         JSONObject account = (JSONObject) master.getJSONObject("account").clone();
-        Calendar monthStart = Calendar.getInstance();
-        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1, 0, 0, 0);
+        long monthStart = monthStart();
         double all = 0, month = 0;
         for (Object o : master.getJSONArray("logs")) {
             JSONObject log = (JSONObject) o;
             if ("1".equals(log.getString("inOut"))) {
                 all += log.getDoubleValue("money");
-                if (log.getLongValue("createdAt") >= monthStart.getTimeInMillis()) {
+                if (log.getLongValue("createdAt") >= monthStart) {
                     month += log.getDoubleValue("money");
                 }
             }

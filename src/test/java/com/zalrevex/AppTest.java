@@ -103,6 +103,11 @@ public abstract class AppTest {
         return adapter.getCount();
     }
 
+    /** The text that row shows in its view id. */
+    protected static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
     /** Scrolls to the list's end, where the screens ask for the next page after a second. */
     protected static void scrollToEnd(ListView list) {
         list.setSelection(list.getCount() - 1);

@@ -109,7 +109,7 @@ public class HttpRequest {
         CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                post(callback, -1);
+                finish(callback, false);
             }
 
             @Override
@@ -139,22 +139,22 @@ public class HttpRequest {
                         }
                     }
                 } catch (IOException e) {
-                    post(callback, -1);
+                    finish(callback, false);
                     return;
                 }
-                post(callback, 100);
+                finish(callback, true);
             }
         });
     }
 
-    private static void post(final FileDownloadCallback callback, final int result) {
+    private static void finish(final FileDownloadCallback callback, final boolean done) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                if (result < 0) {
-                    callback.onFailure();
-                } else {
+                if (done) {
                     callback.onDone();
+                } else {
+                    callback.onFailure();
                 }
             }
         });

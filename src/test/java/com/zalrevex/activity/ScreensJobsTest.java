@@ -159,8 +159,7 @@ public class ScreensJobsTest extends AppTest {
         IndustryActivity industry = start(IndustryActivity.class, nextStarted(authentication));
         ListView skills = (ListView) industry.findViewById(R.id.skill_lv);
         waitForRows(skills, 2);
-        View row = skills.getAdapter().getView(0, null, skills);
-        assertEquals("空调维修", ((android.widget.TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("空调维修", rowText(skills, 0, R.id.name));
     }
 
     @Test

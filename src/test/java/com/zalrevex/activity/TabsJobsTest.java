@@ -23,14 +23,6 @@ import org.robolectric.shadows.ShadowTabHost;
 /** The launcher's three tabs, and the screens that the mine tab opens. */
 public class TabsJobsTest extends AppTest {
 
-    private static String rowText(ListView list, int row, int id) {
-        return text(list.getAdapter().getView(row, null, list).getRootView(), id);
-    }
-
-    private static String text(android.view.View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theAppStartsOnThreeTabsAndBackTwiceLeaves() throws Exception {
         MainActivity launcher = start(MainActivity.class);
