@@ -2,6 +2,7 @@ package com.zalrevex.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.Nullable;
@@ -118,7 +119,7 @@ public class ChangePhoneTwoActivity extends AppCompatActivity implements View.On
         });
     }
 
-    private void submit(String username,String code){
+    private void submit(final String username,String code){
         String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
         final RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
@@ -135,9 +136,10 @@ public class ChangePhoneTwoActivity extends AppCompatActivity implements View.On
 
                     Toast.makeText(ChangePhoneTwoActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                 }else{
-
-
-
+                    SharedPreferences preferences = getSharedPreferences("user",MODE_PRIVATE);
+                    SharedPreferences.Editor editor = preferences.edit();
+                    editor.putString("username", username);
+                    editor.commit();
                     EventBus.getDefault().post(new UserInfoRefreshEvent());
                     Toast.makeText(ChangePhoneTwoActivity.this,"手机号修改成功",Toast.LENGTH_SHORT).show();
                     ChangePhoneTwoActivity.this.finish();

@@ -57,9 +57,13 @@ public class WebActivity extends AppCompatActivity implements  MyHttpCycleContex
         huodongwebview.setWebViewClient(new WebViewClient());
         huodongwebview.setMotionEventSplittingEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
+        mWebSettings.setAppCacheMaxSize(1024*1024*8);
         mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        String appCachePath = getCacheDir().getAbsolutePath();
+        mWebSettings.setAppCachePath(appCachePath);
         mWebSettings.setAllowFileAccess(false);
+        mWebSettings.setAppCacheEnabled(true);
         mWebSettings.setJavaScriptEnabled(true);
 
         getInfo();

@@ -17,7 +17,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
@@ -114,8 +116,9 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void changeThePhoneNumberWithAnSmsCode() throws Exception {
         loggedIn("1", "13800000001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangePhoneOneActivity.class);
-        ChangePhoneOneActivity one = start(ChangePhoneOneActivity.class, intent.putExtra("phone", "13800000001"));
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
+        click(settings.get().findViewById(R.id.ll_1));
+        ChangePhoneOneActivity one = start(ChangePhoneOneActivity.class, nextStarted(settings.get()));
         assertEquals("13800000001", text(one, R.id.tv_1).getText().toString());
         click(one.findViewById(R.id.ll_1));
 
@@ -127,6 +130,8 @@ public class AccountJobsTest extends AppTest {
         click(two.findViewById(R.id.submit));
         waitForToast("手机号修改成功");
         assertTrue(two.isFinishing() && one.isFinishing());
+        settings.pause().resume();
+        assertEquals("13700000001", text(settings.get(), R.id.tv_1).getText().toString());
         logIn("13700000001", "123456");
     }
 
