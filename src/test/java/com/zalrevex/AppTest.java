@@ -26,6 +26,8 @@ import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public abstract class AppTest {
         // statics outlive a test in Robolectric: a new EventBus and no tap remembered
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         ReflectionHelpers.setStaticField(TimeJudgmentUtils.class, "lastClickTime", -1000L);
+    }
+
+    /** Stops the stand-in server, so that calls fail as with no network, until StubServer.start. */
+    protected static void serverDown() {
+        ReflectionHelpers.<HttpServer>getStaticField(StubServer.class, "server").stop(0);
+        ReflectionHelpers.setStaticField(StubServer.class, "server", null);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

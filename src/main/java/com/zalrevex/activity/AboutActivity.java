@@ -266,7 +266,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 index2 = num2[1] + 1;
             }
         }
-        if (index1 == v1.length() && index2 == v2.length()) {
+        if (index1 >= v1.length() && index2 >= v2.length()) {
             return 0;
         }
         if (index1 < v1.length()) {

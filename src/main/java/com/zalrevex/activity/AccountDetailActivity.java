@@ -142,7 +142,7 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
                     Toast.makeText(AccountDetailActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 }else{
                     JSONArray rows = jsonObject.getJSONArray("list");
-                    for(int i=0;i<rows.size();i++){
+                    for(int i=0;rows!=null&&i<rows.size();i++){
                         JSONObject object = rows.getJSONObject(i);
                         LogBean bean = new LogBean();
                         bean.setCreatedAt(object.getString("createdAt"));
@@ -153,9 +153,10 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
                     }
                     adapter.notifyDataSetChanged();
                     // A full page means more rows may exist. A shorter page, including an empty
-                    // one, stops further loading. A failure or a status of 0 leaves canload false,
-                    // so no later page is requested after that.
-                    if(rows.size()==pageSize){
+                    // one, stops further loading. A status of 0 leaves canload false, so no later
+                    // page is requested after that; a failure steps pageNo back and lets that page
+                    // be asked again.
+                    if(rows!=null&&rows.size()==pageSize){
                         canload = true;
                     }else{
                         canload = false;
@@ -170,6 +171,8 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
                 Toast.makeText(AccountDetailActivity.this,"获取信息失败", Toast.LENGTH_SHORT).show();
+                pageNo--;
+                canload = true;
                 load_more.setVisibility(View.GONE);
                 progressBar1.setVisibility(View.GONE);
             }
@@ -190,5 +193,6 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
     protected void onDestroy() {
         super.onDestroy();
         HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -184,10 +184,11 @@ public class ChangePwdActivity extends AppCompatActivity implements MyHttpCycleC
      * 自动弹出输入法
      */
     private void showSoftInput(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) password_original.getContext().getSystemService("input_method");
                 inputManager.showSoftInput(password_original, 0);
             }

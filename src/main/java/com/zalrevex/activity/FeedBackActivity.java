@@ -119,10 +119,11 @@ public class FeedBackActivity extends AppCompatActivity implements MyHttpCycleCo
      * 自动弹出软键盘
      */
     private void showSoftInput(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) feedback_content.getContext().getSystemService("input_method");
                 inputManager.showSoftInput(feedback_content, 0);
             }

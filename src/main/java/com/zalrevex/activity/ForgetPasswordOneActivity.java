@@ -110,10 +110,11 @@ public class ForgetPasswordOneActivity extends AppCompatActivity implements View
     }
 
     private void showSoftInput() {//弹出软件盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) phone.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phone, 0);
             }

@@ -129,10 +129,11 @@ public class ForgetPasswordTwoActivity extends AppCompatActivity implements MyHt
     }
 
     private void showSoftInput() {//弹出软件盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) pwd1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(pwd1, 0);
             }

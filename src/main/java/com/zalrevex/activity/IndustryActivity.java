@@ -71,7 +71,7 @@ public class IndustryActivity extends AppCompatActivity implements MyHttpCycleCo
                     Toast.makeText(IndustryActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 }else {
                     JSONArray jsonArray=jsonObject.getJSONArray("list");
-                    for (int i=0;i<jsonArray.size();i++){
+                    for (int i=0;jsonArray!=null&&i<jsonArray.size();i++){
                         JSONObject jsonObject1=jsonArray.getJSONObject(i).getJSONObject("Skill");
                         SkillBean bean = new SkillBean();
                         bean.setId(jsonObject1.getString("id"));

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.okhttpfinal.HttpRequest;
+import cn.finalteam.okhttpfinal.HttpTaskHandler;
 import cn.finalteam.okhttpfinal.JsonHttpRequestCallback;
 import cn.finalteam.okhttpfinal.RequestParams;
 
@@ -165,9 +166,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showSoftInput() {
-        Timer timer2 = new Timer();
+        final Timer timer2 = new Timer();
         timer2.schedule(new TimerTask() {
             public void run() {
+                timer2.cancel();
                 InputMethodManager inputManager = (InputMethodManager) phone.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phone, 0);
             }
@@ -192,6 +194,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
         EventBus.getDefault().unregister(this);
     }
 }

@@ -200,6 +200,7 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
 
     @Subscribe
     public void onEventMainThread(LoginEvent event) {
+        login.setClickable(false);
         getInfo();
     }
 

@@ -159,10 +159,13 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private void getOrders(String url){
+    private void getOrders(final String url){
         HttpRequest.get(url, new JsonHttpRequestCallback(){
             @Override
             protected void onSuccess(JSONObject jsonObject) {
+                if (!url.equals(MineOrderActivity.this.url)) {
+                    return;
+                }
                 Log.d("aaaaa",jsonObject.toJSONString());
                 super.onSuccess(jsonObject);
 
@@ -216,7 +219,12 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (!url.equals(MineOrderActivity.this.url)) {
+                    return;
+                }
                 Toast.makeText(MineOrderActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
+                pageNo--;
+                canload = true;
                 load_more.setVisibility(View.GONE);
                 progressBar1.setVisibility(View.GONE);
             }
@@ -312,6 +320,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
         super.onDestroy();
 
         HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }

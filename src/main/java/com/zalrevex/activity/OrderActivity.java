@@ -145,8 +145,8 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 pageNo++;
-                                if (isLogin) {
-                                    url = getString(R.string.server_url) + "/v1/master/" + userId + "/order?page=" + pageNo + "&size=" + pageSize;
+                                if (Commons.isLogin(OrderActivity.this)) {
+                                    url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
                                     getOrders(url);
                                 }else{
                                     url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
@@ -174,10 +174,13 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
 
     }
 
-    private void getOrders(String url){
+    private void getOrders(final String url){
         HttpRequest.get(url, new JsonHttpRequestCallback(){
             @Override
             protected void onSuccess(JSONObject jsonObject) {
+                if (!url.equals(OrderActivity.this.url)) {
+                    return;
+                }
                 Log.d("aaaaa",jsonObject.toJSONString());
                 super.onSuccess(jsonObject);
 
@@ -185,7 +188,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(OrderActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
                 }else{
                     JSONArray array = jsonObject.getJSONArray("list");
-                    for (int i = 0;i<array.size();i++){
+                    for (int i = 0;array != null && i<array.size();i++){
                         JSONObject tempObj = array.getJSONObject(i);
                         OrderBean orderBean = new OrderBean();
                         orderBean.setId(tempObj.getString("id"));
@@ -229,7 +232,13 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(int errorCode, String msg) {
                 super.onFailure(errorCode, msg);
+                if (!url.equals(OrderActivity.this.url)) {
+                    return;
+                }
                 Toast.makeText(OrderActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
+                mSwipeLayout.setRefreshing(false);
+                pageNo--;
+                canload = true;
                 load_more.setVisibility(View.GONE);
                 progressBar1.setVisibility(View.GONE);
             }
@@ -304,6 +313,8 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         super.onDestroy();
 
         HttpTaskHandler.getInstance().removeTask(HTTP_TASK_KEY);
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 

@@ -193,10 +193,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void showSoftInput() {
         //弹出输入法
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) phone.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phone, 0);

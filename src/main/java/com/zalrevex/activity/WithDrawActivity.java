@@ -118,7 +118,7 @@ public class WithDrawActivity extends AppCompatActivity implements TextWatcher,M
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (!amount.getText().toString().trim().equals("")) {
+        if (!amount.getText().toString().trim().replace(".", "").equals("")) {
             withdraw.setEnabled(true);
         } else {
             withdraw.setEnabled(false);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,7 +19,12 @@ import com.zalrevex.qjb_master.R;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
+
+import stub.server.StubServer;
 
 /** The launcher's three tabs, and the screens that the mine tab opens. */
 public class TabsJobsTest extends AppTest {
@@ -77,13 +83,33 @@ public class TabsJobsTest extends AppTest {
         orders.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitForRows(list, 10);
+
+        ActivityController<OrderActivity> closed = Robolectric.buildActivity(OrderActivity.class).setup();
+        closed.get().onRefresh();
+        closed.destroy();
+        assertFalse("a closed list still refreshes", closed.get().mHandler.hasMessages(0x110));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) orders.findViewById(R.id.id_swipe_ly);
+        serverDown();
+        swipe.setRefreshing(true);
+        orders.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitForToast("获取信息失败");
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
     public void grabListLoggedInAsksForTheMastersOrders() throws Exception {
-        loggedIn("1", "13800000001");
         OrderActivity orders = (OrderActivity) startTab(start(MainActivity.class), 1);
-        waitForRows((ListView) orders.findViewById(R.id.order_lv), 10);
+        ListView list = (ListView) orders.findViewById(R.id.order_lv);
+        waitForRows(list, 10);
+        logIn("13800000001", "123456");
+        waitForRows(list, 10);
+        scrollToEnd(list);
+        waitForRows(list, 13);
+        assertEquals(orders.getString(R.string.server_url) + "/v1/master/1/order?page=2&size=10",
+                ReflectionHelpers.getField(orders, "url"));
+
         loggedIn("99", "13800000099");
         orders.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -110,12 +136,23 @@ public class TabsJobsTest extends AppTest {
         MineOrderActivity mine = start(MineOrderActivity.class);
         ListView list = (ListView) mine.findViewById(R.id.order_lv);
         waitForRows(list, 10);
+        serverDown();
+        scrollToEnd(list);
+        waitForToast("获取信息失败");
+        StubServer.start(1454);
         scrollToEnd(list);
         waitForRows(list, 13);
         click(mine.findViewById(R.id.tab2));
         waitForRows(list, 6);
         assertEquals("服务中", rowText(list, 0, R.id.status));
         click(mine.findViewById(R.id.tab3));
+        waitForRows(list, 7);
+
+        // the server holds both replies: the one for the tab left must not join the list
+        synchronized (StubServer.class) {
+            click(mine.findViewById(R.id.tab2));
+            click(mine.findViewById(R.id.tab3));
+        }
         waitForRows(list, 7);
     }
 
@@ -144,6 +181,10 @@ public class TabsJobsTest extends AppTest {
         AccountDetailActivity detail = start(AccountDetailActivity.class);
         ListView list = (ListView) detail.findViewById(R.id.log_lv);
         waitForRows(list, 10);
+        serverDown();
+        scrollToEnd(list);
+        waitForToast("获取信息失败");
+        StubServer.start(1454);
         scrollToEnd(list);
         waitForRows(list, 12);
     }
@@ -157,6 +198,8 @@ public class TabsJobsTest extends AppTest {
         click(wallet.findViewById(R.id.withdraw));
         WithDrawActivity withdraw = start(WithDrawActivity.class, nextStarted(wallet));
         assertEquals("1200.5元", text(withdraw, R.id.tv_1).getText().toString());
+        type(withdraw, R.id.amount, ".");
+        assertFalse(withdraw.findViewById(R.id.withdraw).isEnabled());
 
         type(withdraw, R.id.amount, "2000");
         click(withdraw.findViewById(R.id.withdraw));
