@@ -48,7 +48,6 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
     protected final String HTTP_TASK_KEY = "HttpTaskKey_" + hashCode();
     private String url = "";
     private boolean isLogin = false;
-    private String userId = "";
     private List<OrderBean> list = new ArrayList<>();
     private OrderAdapter adapter;
     private ListView order_lv;
@@ -91,10 +90,6 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         resources = getResources();
 
         isLogin = Commons.isLogin(OrderActivity.this);
-
-        if (isLogin) {
-            userId = Commons.getSahrePreference(OrderActivity.this).getCustomer_id();
-        }
 
         initView();
     }
