@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.StubServer;
 
 /** The launcher's three tabs, and the screens that the mine tab opens. */
-public class TabsJobsTest extends AppTest {
+public class TabsTest extends AppTest {
 
     @Test
     public void theAppStartsOnThreeTabsAndBackTwiceLeaves() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /** Register, log in, reset the password, change phone and password, send feedback. */
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
 
     public static class LoginEvents {
         final List<LoginEvent> events = new ArrayList<>();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 
 /** Order detail, settings, certification, industry, web pages and about. */
-public class ScreensJobsTest extends AppTest {
+public class ScreensTest extends AppTest {
 
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
