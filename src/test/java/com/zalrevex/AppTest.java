@@ -132,7 +132,7 @@ public abstract class AppTest {
         type(login, R.id.password, password);
         click(login.findViewById(R.id.login));
         waitFor(login::isFinishing);
-        assertEquals(phone, Commons.getSahrePreference(login).getUsername());
+        assertEquals(phone, Commons.getSharePreference(login).getUsername());
     }
 
     /** A tap, a second after the last one: a quicker one is a double click that the screens ignore. */

@@ -72,7 +72,7 @@ public class AccountDetailActivity extends AppCompatActivity implements MyHttpCy
                 overridePendingTransition(R.anim.back_left_in, R.anim.back_right_out);
             }
         });
-        account_id = Commons.getSahrePreference(this).getCustomer_id();
+        account_id = Commons.getSharePreference(this).getCustomer_id();
         initView();
     }
 

@@ -120,7 +120,7 @@ public class ChangePhoneTwoActivity extends AppCompatActivity implements View.On
     }
 
     private void submit(final String username,String code){
-        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSharePreference(this).getCustomer_id();
         final RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
         object.put("username",username);

@@ -110,7 +110,7 @@ public class ChangePwdActivity extends AppCompatActivity implements MyHttpCycleC
         }else if (!StringUtil.isNumbersAndLetters(new_password_again)){
             Toast.makeText(ChangePwdActivity.this,"密码为字母数字组合",Toast.LENGTH_SHORT).show();
         }else{
-            String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+            String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSharePreference(this).getCustomer_id();
             final String new_password =new_password_again;
             RequestParams params = new RequestParams(this);
             final JSONObject object= new JSONObject();

@@ -88,7 +88,7 @@ public class FeedBackActivity extends AppCompatActivity implements MyHttpCycleCo
         object.put("title","");
         object.put("content",content);
         object.put("type",2);
-        object.put("relatId",Commons.getSahrePreference(this).getCustomer_id());
+        object.put("relatId",Commons.getSharePreference(this).getCustomer_id());
         params.applicationJson(object);
         HttpRequest.post(url, params, new JsonHttpRequestCallback(){
 

@@ -61,7 +61,7 @@ public class IndustryActivity extends AppCompatActivity implements MyHttpCycleCo
     }
 
     private void getInfo() {
-        String url=getString(R.string.server_url) + "/v1/master/"+ Commons.getSahrePreference(this).getCustomer_id()+"/skill";
+        String url=getString(R.string.server_url) + "/v1/master/"+ Commons.getSharePreference(this).getCustomer_id()+"/skill";
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {

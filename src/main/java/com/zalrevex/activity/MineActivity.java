@@ -160,7 +160,7 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getInfo(){
         //获取师傅信息
-        String url = getString(R.string.server_url) + "/v1/master/"+ Commons.getSahrePreference(this).getCustomer_id();
+        String url = getString(R.string.server_url) + "/v1/master/"+ Commons.getSharePreference(this).getCustomer_id();
         HttpRequest.get(url, new JsonHttpRequestCallback() {
 
             @Override

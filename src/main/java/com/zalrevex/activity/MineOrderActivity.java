@@ -77,7 +77,7 @@ public class MineOrderActivity extends AppCompatActivity implements View.OnClick
             }
         });
         resources = getResources();
-        userId = Commons.getSahrePreference(MineOrderActivity.this).getCustomer_id();
+        userId = Commons.getSharePreference(MineOrderActivity.this).getCustomer_id();
 
         EventBus.getDefault().register(this);
 

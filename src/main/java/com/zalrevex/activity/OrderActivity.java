@@ -141,7 +141,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
                             public void run() {
                                 pageNo++;
                                 if (Commons.isLogin(OrderActivity.this)) {
-                                    url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
+                                    url = getString(R.string.server_url) + "/v1/master/" + Commons.getSharePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
                                     getOrders(url);
                                 }else{
                                     url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
@@ -160,7 +160,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         });
 
         if (isLogin) {
-            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSharePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }else{
             url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;
@@ -275,7 +275,7 @@ public class OrderActivity extends AppCompatActivity implements View.OnClickList
         list.clear();
         adapter.notifyDataSetChanged();
         if (Commons.isLogin(OrderActivity.this)) {
-            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
+            url = getString(R.string.server_url) + "/v1/master/" + Commons.getSharePreference(OrderActivity.this).getCustomer_id() + "/order?page=" + pageNo + "&size=" + pageSize;
             getOrders(url);
         }else{
             url = getString(R.string.server_url) + "/v1/order?page=" + pageNo + "&size=" + pageSize;

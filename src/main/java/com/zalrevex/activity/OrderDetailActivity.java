@@ -115,7 +115,7 @@ public class OrderDetailActivity extends AppCompatActivity implements MyHttpCycl
         String url = getString(R.string.server_url) + "/v1/order/" + id;
         RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
-        object.put("masterId", Commons.getSahrePreference(this).getCustomer_id());
+        object.put("masterId", Commons.getSharePreference(this).getCustomer_id());
         params.applicationJson(object);
         HttpRequest.put(url, params, new JsonHttpRequestCallback() {
             @Override

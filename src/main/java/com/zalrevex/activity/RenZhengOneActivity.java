@@ -138,7 +138,7 @@ public class RenZhengOneActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = getString(R.string.server_url) + "/v1/master/" + Commons.getSahrePreference(this).getCustomer_id() + "/certification";
+        String url = getString(R.string.server_url) + "/v1/master/" + Commons.getSharePreference(this).getCustomer_id() + "/certification";
         RequestParams params = new RequestParams(this);
         params.applicationJson(object);
         HttpRequest.post(url, params, new JsonHttpRequestCallback() {

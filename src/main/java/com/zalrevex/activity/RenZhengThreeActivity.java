@@ -62,7 +62,7 @@ public class RenZhengThreeActivity extends AppCompatActivity implements MyHttpCy
     }
 
     private void getInfo(){
-        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSharePreference(this).getCustomer_id();
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {

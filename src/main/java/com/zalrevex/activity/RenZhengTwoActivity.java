@@ -71,7 +71,7 @@ public class RenZhengTwoActivity extends AppCompatActivity implements MyHttpCycl
     }
 
     private void getInfo(){
-        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSahrePreference(this).getCustomer_id();
+        String url = getString(R.string.server_url) + "/v1/master/"+Commons.getSharePreference(this).getCustomer_id();
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
@@ -102,7 +102,7 @@ public class RenZhengTwoActivity extends AppCompatActivity implements MyHttpCycl
 
 
     private void getImg1(String type){
-        String url = getString(R.string.server_url) + "/v1/attachment/"+Commons.getSahrePreference(this).getCustomer_id()+"/type/"+type;
+        String url = getString(R.string.server_url) + "/v1/attachment/"+Commons.getSharePreference(this).getCustomer_id()+"/type/"+type;
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {
@@ -128,7 +128,7 @@ public class RenZhengTwoActivity extends AppCompatActivity implements MyHttpCycl
     }
 
     private void getImg2(String type){
-        String url = getString(R.string.server_url) + "/v1/attachment/"+Commons.getSahrePreference(this).getCustomer_id()+"/type/"+type;
+        String url = getString(R.string.server_url) + "/v1/attachment/"+Commons.getSharePreference(this).getCustomer_id()+"/type/"+type;
         HttpRequest.get(url, new JsonHttpRequestCallback() {
             @Override
             protected void onSuccess(JSONObject jsonObject) {

@@ -69,7 +69,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        tv_1.setText(Commons.getSahrePreference(this).getUsername());
+        tv_1.setText(Commons.getSharePreference(this).getUsername());
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.ll_1:
                 intent = new Intent(this, ChangePhoneOneActivity.class);
-                intent.putExtra("phone", Commons.getSahrePreference(this).getUsername());
+                intent.putExtra("phone", Commons.getSharePreference(this).getUsername());
                 open(intent, true);
                 break;
             case R.id.ll_2:

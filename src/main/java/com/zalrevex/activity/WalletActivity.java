@@ -86,7 +86,7 @@ public class WalletActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void getInfo() {
-        String url = getString(R.string.server_url) + "/v1/master/" +  Commons.getSahrePreference(this).getCustomer_id() +
+        String url = getString(R.string.server_url) + "/v1/master/" +  Commons.getSharePreference(this).getCustomer_id() +
                 "/account";
 
         HttpRequest.get(url,new JsonHttpRequestCallback() {

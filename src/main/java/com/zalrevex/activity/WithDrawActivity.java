@@ -80,7 +80,7 @@ public class WithDrawActivity extends AppCompatActivity implements TextWatcher,M
     }
 
     private void submit(String money) {
-        String url = getString(R.string.server_url) + "/v1/master/" +  Commons.getSahrePreference(WithDrawActivity.this).getCustomer_id() +
+        String url = getString(R.string.server_url) + "/v1/master/" +  Commons.getSharePreference(WithDrawActivity.this).getCustomer_id() +
                 "/account";
         RequestParams params = new RequestParams(WithDrawActivity.this);
         JSONObject json = new JSONObject();

@@ -9,13 +9,13 @@ import com.zalrevex.bean.UserBean;
 public class Commons {
 
     /** The logged-in user, as LoginActivity stores it in SharedPreferences "user". */
-    public static UserBean getSahrePreference(Context context) {
+    public static UserBean getSharePreference(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         return new UserBean(preferences.getString("customer_id", ""), preferences.getString("username", ""));
     }
 
     public static boolean isLogin(Context context) {
-        return !getSahrePreference(context).getCustomer_id().equals("");
+        return !getSharePreference(context).getCustomer_id().equals("");
     }
 
     /** The device's id, sent at login and register. */

@@ -60,7 +60,7 @@ public class AccountTest extends AppTest {
         assertTrue(!Commons.isLogin(login) && events.events.isEmpty());
 
         logIn("13800000001", "123456");
-        assertEquals("1", Commons.getSahrePreference(login).getCustomer_id());
+        assertEquals("1", Commons.getSharePreference(login).getCustomer_id());
         assertEquals(1, events.events.size());
     }
 
