@@ -96,16 +96,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.login:
                 if (!TimeJudgmentUtils.isFastDoubleClick()) {
-                    String hostnamne=phone.getText().toString().trim();
+                    String username=phone.getText().toString().trim();
                     String pass_word = password.getText().toString().trim();
 
-                    if (hostnamne == null || hostnamne.equals("")) {
+                    if (username == null || username.equals("")) {
                         Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
                     } else {
                         if (pass_word == null || pass_word.equals("")) {
                             Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
                         } else {
-                            submit(hostnamne, pass_word);
+                            submit(username, pass_word);
                         }
                     }
                 }
@@ -122,12 +122,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void submit(String hostnamne, final String pass_word) {
+    private void submit(String username, final String pass_word) {
         //登录接口
         String url = getString(R.string.server_url) + "/v1/master/session";
         RequestParams params = new RequestParams(this);
         JSONObject object = new JSONObject();
-        object.put("username", hostnamne);
+        object.put("username", username);
         object.put("password", new MD5().md5s(pass_word));
         object.put("token", Commons.getToken(this));
         object.put("deviceType", "1");
@@ -166,10 +166,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showSoftInput() {
-        final Timer timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
-                timer2.cancel();
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) phone.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(phone, 0);
             }
