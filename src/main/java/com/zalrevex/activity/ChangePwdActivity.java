@@ -189,7 +189,7 @@ public class ChangePwdActivity extends AppCompatActivity implements MyHttpCycleC
             @Override
             public void run() {
                 timer.cancel();
-                InputMethodManager inputManager = (InputMethodManager) password_original.getContext().getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) password_original.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(password_original, 0);
             }
         },700);

@@ -124,7 +124,7 @@ public class FeedBackActivity extends AppCompatActivity implements MyHttpCycleCo
             @Override
             public void run() {
                 timer.cancel();
-                InputMethodManager inputManager = (InputMethodManager) feedback_content.getContext().getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) feedback_content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(feedback_content, 0);
             }
         },700);
