@@ -103,7 +103,7 @@ public class ChangePwdActivity extends AppCompatActivity implements MyHttpCycleC
         }else if(!password_new.getText().toString().trim().equals(password_new_again.getText().toString().trim())){
             Toast.makeText(ChangePwdActivity.this,"两次密码输入不一致",Toast.LENGTH_SHORT).show();
             password_new_again.setText("");
-        }else if(hasChinese(new_password_again.toString().trim()) || hasChinese(original_password.toString().trim())){
+        }else if(hasChinese(new_password_again.trim()) || hasChinese(original_password.trim())){
             Toast.makeText(ChangePwdActivity.this,"密码输入不能为中文",Toast.LENGTH_SHORT).show();
         }else if(StringUtil.hasString(new_password_again)){
             Toast.makeText(ChangePwdActivity.this,"密码不能含有特殊字符",Toast.LENGTH_SHORT).show();
