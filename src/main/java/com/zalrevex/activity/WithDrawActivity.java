@@ -95,7 +95,6 @@ public class WithDrawActivity extends AppCompatActivity implements TextWatcher,M
                 if (jsonObject.getInteger("status") == 0){
                     Toast.makeText(WithDrawActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                 }else {
-                    jsonObject.getJSONObject("obj");
                     EventBus.getDefault().post(new WithdrawSuccessEvent());
                     finish();
                     overridePendingTransition(R.anim.back_left_in,R.anim.back_right_out);
