@@ -221,8 +221,7 @@ public class MineActivity extends AppCompatActivity implements View.OnClickListe
         level.setText("等级：LV0");
         money_1.setText("0.00");
         money_2.setText("0.00");
-        // default head image resource
-        Uri uri = Uri.parse("res://"+getPackageName() + "/2130903075");
+        Uri uri = Uri.parse("res://"+getPackageName() + "/" + R.mipmap.head_default);
         my_image_view.setImageURI(uri);
         isCertification="";
         login.setClickable(true);
