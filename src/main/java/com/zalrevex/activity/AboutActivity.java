@@ -114,15 +114,15 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     // Only a result of 1, meaning the server version is higher, opens the upgrade
                     // dialog. Every other result shows the already-latest toast.
                     if(VersionComparison(version,cur_version)==1){
-                        final Dialog dialog_zhuxiao = new Dialog(AboutActivity.this,R.style.add_dialog);
-                        dialog_zhuxiao.setContentView(R.layout.my_tishi_dialog);
-                        TextView mydialog_zhuxiao_title  = (TextView)dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_title);
-                        mydialog_zhuxiao_title.setText("有新版本，是否升级？");
-                        TextView mydialog_zhuxiao_qianming  = (TextView)dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_queding);
-                        mydialog_zhuxiao_qianming.setOnClickListener(new View.OnClickListener() {
+                        final Dialog dialog_upgrade = new Dialog(AboutActivity.this,R.style.add_dialog);
+                        dialog_upgrade.setContentView(R.layout.my_tishi_dialog);
+                        TextView mydialog_upgrade_title  = (TextView)dialog_upgrade.findViewById(R.id.my_tishi_dialog_title);
+                        mydialog_upgrade_title.setText("有新版本，是否升级？");
+                        TextView mydialog_upgrade_queding  = (TextView)dialog_upgrade.findViewById(R.id.my_tishi_dialog_queding);
+                        mydialog_upgrade_queding.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_zhuxiao.dismiss();
+                                dialog_upgrade.dismiss();
                                 String url = obj.getString("url");
                                 // The target file is recreated on every confirm tap, so an earlier
                                 // download at this path is discarded before the new one starts.
@@ -164,14 +164,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                                 });
                             }
                         });
-                        TextView mydialog_zhuxiao_quxiao  = (TextView)dialog_zhuxiao.findViewById(R.id.my_tishi_dialog_quxiao);
-                        mydialog_zhuxiao_quxiao.setOnClickListener(new View.OnClickListener() {
+                        TextView mydialog_upgrade_quxiao  = (TextView)dialog_upgrade.findViewById(R.id.my_tishi_dialog_quxiao);
+                        mydialog_upgrade_quxiao.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog_zhuxiao.dismiss();
+                                dialog_upgrade.dismiss();
                             }
                         });
-                        dialog_zhuxiao.show();
+                        dialog_upgrade.show();
                     }else{
                         Toast.makeText(AboutActivity.this,"当前已是最新版本", Toast.LENGTH_SHORT).show();
                     }
